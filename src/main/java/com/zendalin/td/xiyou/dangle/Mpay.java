@@ -1,0 +1,203 @@
+package com.zendalin.td.xiyou.dangle;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Mpay {
+	
+	/**
+	 * Lua function handle from the last initPay call. It is released after one callback, so each
+	 * payment needs a new initPay.
+	 */
+	public static int payCallback = 0;
+	
+	/**
+	 * payCode1 is the MM code, payCode2 the EGAME alias that also picks the item text, and
+	 * payCode3 the Unicom code.
+	 */
+	public static void initPay(String payCode1 , String payCode2 , String payCode3, int handler)
+	{
+		
+		payCallback = handler;
+		
+		String object_res = "";
+		
+		// Any code not listed falls through to the default text.
+		if(payCode2.equals("5169265"))
+			object_res = "获得至尊礼包";
+		else if(payCode2.equals("5169266"))
+			object_res = "获得孙悟空";
+		else if(payCode2.equals("5169271"))
+			object_res = "一键顶级";
+		else if(payCode2.equals("5169270"))
+			object_res = "获得新手礼包";
+		else if(payCode2.equals("5169269"))
+			object_res = "获得铁扇公主";
+		else if(payCode2.equals("5169264"))
+			object_res = "获得技能令牌包";
+		else if(payCode2.equals("5169262"))
+			object_res = "获得完美经验石";
+		else if(payCode2.equals("5169268"))
+			object_res = "获得红孩儿";
+		else if(payCode2.equals("5169261"))
+			object_res = "获得富经验石";
+		else if(payCode2.equals("5169267"))
+			object_res = "获得牛魔王";	
+		else if(payCode2.equals("5169263"))
+			object_res = "获得金钟罩圣僧";	
+		else if(payCode2.equals("5169259"))
+			object_res = "获得福袋";	
+		else if(payCode2.equals("5169272"))
+			object_res = "原地复活";	
+		else 
+			object_res = "获得经验石";	
+		
+		// The first call fixes BillingUtils' Context to Towerdefence.td_activity and its handler
+		// to mHandler for the process lifetime.
+		BillingUtils.getInstance(Towerdefence.td_activity, mHandler)
+				.billing("YOUR_MM_APP_ID","YOUR_MM_APP_KEY",payCode1,payCode2,
+						object_res,payCode3);
+		
+		
+		// Runs after billing() and is used only for logging.
+		int billingway = BillingUtils.getInstance(Towerdefence.td_activity, mHandler).judgeSim();
+		System.out.println("sim:"+billingway);
+		
+		Log.d("cocos2d mobi2us Mpay payCode1:%s",payCode1);
+		Log.d("cocos2d mobi2us Mpay payCode2:%s",payCode2);
+		Log.d("cocos2d mobi2us Mpay payCode3:%s",payCode3);
+	}
+	
+	/**
+	 * Maps each BillingUtils result to {"result":"success"} or {"result":"fail"}. Cancel counts as
+	 * fail, and any other what is ignored.
+	 */
+	private static Handler mHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			JSONObject orderJson = new JSONObject();
+			
+			switch (msg.what) {
+				// NO_SIM, sent when getSubscriberId() is null.
+				case -1:
+					Log.d("cocos2d mobi2us comhere","8");
+					try {
+						orderJson.put("result", "fail");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					Mpay.mpayCallback(orderJson.toString());
+					break;
+				case BillingUtils.CM_SUCCESS:
+				// This also matches UNSUB_FINISH, which has the same value.
+				case BillingUtils.CM_FAIL:
+					String str1 = null;
+					if(BillingUtils.CM_SUCCESS==msg.what){
+						Log.d("cocos2d mobi2us comhere","1");
+						str1 = (String) msg.obj;
+						try {
+							orderJson.put("result", "success");
+						}catch (JSONException e) {
+							e.printStackTrace();
+						}
+						Mpay.mpayCallback(orderJson.toString());
+					}else{
+						Log.d("cocos2d mobi2us comhere","2");
+						str1 = (String) msg.obj;
+						try {
+							orderJson.put("result", "fail");
+						}catch (JSONException e) {
+							e.printStackTrace();
+						}
+						Mpay.mpayCallback(orderJson.toString());
+					}
+					break;
+				case BillingUtils.UN_SUCCESS:
+					Log.d("cocos2d mobi2us comhere","3");
+					try {
+						orderJson.put("result", "success");
+					}catch (JSONException e) {
+						e.printStackTrace();
+					}
+					Mpay.mpayCallback(orderJson.toString());
+					break;
+				case BillingUtils.UN_FAIL:
+					Log.d("cocos2d mobi2us comhere","4");
+					try {
+						orderJson.put("result", "fail");
+					}catch (JSONException e) {
+						e.printStackTrace();
+					}
+					Mpay.mpayCallback(orderJson.toString());
+					break;
+				case BillingUtils.UN_CANCEL:
+					Log.d("cocos2d mobi2us comhere","5");
+					try {
+						orderJson.put("result", "fail");
+					}catch (JSONException e) {
+						e.printStackTrace();
+					}
+					Mpay.mpayCallback(orderJson.toString());
+					break;
+				case BillingUtils.CT_SUCCESS:
+					Log.d("cocos2d mobi2us comhere","6");
+					str1 = (String) msg.obj;
+					try {
+						orderJson.put("result", "success");
+					}catch (JSONException e) {
+						e.printStackTrace();
+					}
+					Mpay.mpayCallback(orderJson.toString());
+					break;
+				case BillingUtils.CT_FAIL:
+					Log.d("cocos2d mobi2us comhere","6");
+					str1 = (String) msg.obj;
+					try {
+						orderJson.put("result", "fail");
+					}catch (JSONException e) {
+						e.printStackTrace();
+					}
+					Mpay.mpayCallback(orderJson.toString());
+					break;	
+				case BillingUtils.CT_CANCEL:
+					Log.d("cocos2d mobi2us comhere","7");
+					str1 = (String) msg.obj;
+					try {
+						orderJson.put("result", "fail");
+					}catch (JSONException e) {
+						e.printStackTrace();
+					}
+					Mpay.mpayCallback(orderJson.toString());
+					break;
+			}
+
+		}
+
+	};
+	
+
+
+    /**
+     * Runs the Lua callback on the game thread through Towerdefence.runPayOver, then releases the
+     * handle. A second result for the same order reuses the released handle.
+     */
+    public static void mpayCallback(final String order) {
+    	
+    	Log.d("cocos2d mobi2us Mpay result : %s",order);
+    	
+		Towerdefence.runPayOver(new Runnable() {
+			@Override
+			public void run() {
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(payCallback,order);
+    			Cocos2dxLuaJavaBridge.releaseLuaFunction(payCallback);
+			}
+		});
+    }
+}
