@@ -61,25 +61,21 @@ public class MpayTest {
 	private List<String> buy(String egameAlias, int handle) {
 		Mpay.initPay("30000000000001", egameAlias, "001", handle);
 		shadowOf(Looper.getMainLooper()).idle();
-		List<String> lua = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
-			lua.add(item.msg);
-		}
-		return lua;
+		return logs("Cocos2dxLuaJavaBridge");
 	}
 
-	private List<String> egameAsks() {
-		List<String> asks = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EgamePay")) {
-			asks.add(item.msg);
+	private static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
 		}
-		return asks;
+		return messages;
 	}
 
 	@Test
 	public void startSetsTheGameActivity() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-		assertEquals("initSDK com.zendalin.td.xiyou.dangle", ShadowLog.getLogsForTag("Utils").get(0).msg);
+		assertEquals("initSDK com.zendalin.td.xiyou.dangle", logs("Utils").get(0));
 		assertSame(activity, Towerdefence.td_activity);
 	}
 
@@ -109,7 +105,7 @@ public class MpayTest {
 		EgamePay.answer = EgamePay.SUCCESS;
 		assertEquals("call 1 " + SUCCESS, buy("5169266", 1).get(0));
 		buy("9999999", 1);
-		assertEquals(List.of("pay 5169266 获得孙悟空", "pay 9999999 获得经验石"), egameAsks());
+		assertEquals(List.of("pay 5169266 获得孙悟空", "pay 9999999 获得经验石"), logs("EgamePay"));
 	}
 
 	@Test
