@@ -32,8 +32,7 @@ import mm.purchasesdk.Purchase;
 @SuppressLint({ "SimpleDateFormat", "HandlerLeak" })
 public class BillingUtils {
 	
-	// Sent to mHandlerMain as msg.what when there is no subscriber ID; Mpay's handler matches it
-	// as case -1.
+	// Sent to mHandlerMain as msg.what when there is no subscriber ID.
 	public final static int NO_SIM = -1;
 
 	

@@ -85,8 +85,8 @@ public class Mpay {
 			JSONObject orderJson = new JSONObject();
 			
 			switch (msg.what) {
-				// NO_SIM, sent when getSubscriberId() is null.
-				case -1:
+				// Sent when getSubscriberId() is null.
+				case BillingUtils.NO_SIM:
 					Log.d("cocos2d mobi2us comhere","8");
 					try {
 						orderJson.put("result", "fail");
