@@ -168,9 +168,7 @@ public class BillingUtils {
 							mContext, "cm_" + cmChannel));
 				}
 				catch (Exception e) {
-					boolean bc = false;
-
-					bCold = bc;
+					bCold = false;
 				}
 
 				if(bCold){

@@ -98,10 +98,8 @@ public class Mpay {
 				case BillingUtils.CM_SUCCESS:
 				// This also matches UNSUB_FINISH, which has the same value.
 				case BillingUtils.CM_FAIL:
-					String str1 = null;
 					if(BillingUtils.CM_SUCCESS==msg.what){
 						Log.d("cocos2d mobi2us comhere","1");
-						str1 = (String) msg.obj;
 						try {
 							orderJson.put("result", "success");
 						}catch (JSONException e) {
@@ -110,7 +108,6 @@ public class Mpay {
 						Mpay.mpayCallback(orderJson.toString());
 					}else{
 						Log.d("cocos2d mobi2us comhere","2");
-						str1 = (String) msg.obj;
 						try {
 							orderJson.put("result", "fail");
 						}catch (JSONException e) {
@@ -148,7 +145,6 @@ public class Mpay {
 					break;
 				case BillingUtils.CT_SUCCESS:
 					Log.d("cocos2d mobi2us comhere","6");
-					str1 = (String) msg.obj;
 					try {
 						orderJson.put("result", "success");
 					}catch (JSONException e) {
@@ -158,7 +154,6 @@ public class Mpay {
 					break;
 				case BillingUtils.CT_FAIL:
 					Log.d("cocos2d mobi2us comhere","6");
-					str1 = (String) msg.obj;
 					try {
 						orderJson.put("result", "fail");
 					}catch (JSONException e) {
@@ -168,7 +163,6 @@ public class Mpay {
 					break;	
 				case BillingUtils.CT_CANCEL:
 					Log.d("cocos2d mobi2us comhere","7");
-					str1 = (String) msg.obj;
 					try {
 						orderJson.put("result", "fail");
 					}catch (JSONException e) {
