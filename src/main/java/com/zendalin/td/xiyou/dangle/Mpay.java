@@ -17,42 +17,41 @@ public class Mpay {
 	public static int payCallback = 0;
 	
 	/**
-	 * payCode1 is the MM code, payCode2 the EGAME alias that also picks the item text, and
-	 * payCode3 the Unicom code.
+	 * egameAlias also picks the item text.
 	 */
-	public static void initPay(String payCode1 , String payCode2 , String payCode3, int handler)
+	public static void initPay(String mmCode , String egameAlias , String unicomCode, int luaHandle)
 	{
 		
-		payCallback = handler;
+		payCallback = luaHandle;
 		
 		String object_res = "";
 		
 		// Any code not listed falls through to the default text.
-		if(payCode2.equals("5169265"))
+		if(egameAlias.equals("5169265"))
 			object_res = "获得至尊礼包";
-		else if(payCode2.equals("5169266"))
+		else if(egameAlias.equals("5169266"))
 			object_res = "获得孙悟空";
-		else if(payCode2.equals("5169271"))
+		else if(egameAlias.equals("5169271"))
 			object_res = "一键顶级";
-		else if(payCode2.equals("5169270"))
+		else if(egameAlias.equals("5169270"))
 			object_res = "获得新手礼包";
-		else if(payCode2.equals("5169269"))
+		else if(egameAlias.equals("5169269"))
 			object_res = "获得铁扇公主";
-		else if(payCode2.equals("5169264"))
+		else if(egameAlias.equals("5169264"))
 			object_res = "获得技能令牌包";
-		else if(payCode2.equals("5169262"))
+		else if(egameAlias.equals("5169262"))
 			object_res = "获得完美经验石";
-		else if(payCode2.equals("5169268"))
+		else if(egameAlias.equals("5169268"))
 			object_res = "获得红孩儿";
-		else if(payCode2.equals("5169261"))
+		else if(egameAlias.equals("5169261"))
 			object_res = "获得富经验石";
-		else if(payCode2.equals("5169267"))
+		else if(egameAlias.equals("5169267"))
 			object_res = "获得牛魔王";	
-		else if(payCode2.equals("5169263"))
+		else if(egameAlias.equals("5169263"))
 			object_res = "获得金钟罩圣僧";	
-		else if(payCode2.equals("5169259"))
+		else if(egameAlias.equals("5169259"))
 			object_res = "获得福袋";	
-		else if(payCode2.equals("5169272"))
+		else if(egameAlias.equals("5169272"))
 			object_res = "原地复活";	
 		else 
 			object_res = "获得经验石";	
@@ -60,17 +59,17 @@ public class Mpay {
 		// The first call fixes BillingUtils' Context to Towerdefence.td_activity and its handler
 		// to mHandler for the process lifetime.
 		BillingUtils.getInstance(Towerdefence.td_activity, mHandler)
-				.billing("YOUR_MM_APP_ID","YOUR_MM_APP_KEY",payCode1,payCode2,
-						object_res,payCode3);
+				.billing("YOUR_MM_APP_ID","YOUR_MM_APP_KEY",mmCode,egameAlias,
+						object_res,unicomCode);
 		
 		
 		// Runs after billing() and is used only for logging.
 		int billingway = BillingUtils.getInstance(Towerdefence.td_activity, mHandler).judgeSim();
 		System.out.println("sim:"+billingway);
 		
-		Log.d("cocos2d mobi2us Mpay payCode1:%s",payCode1);
-		Log.d("cocos2d mobi2us Mpay payCode2:%s",payCode2);
-		Log.d("cocos2d mobi2us Mpay payCode3:%s",payCode3);
+		Log.d("cocos2d mobi2us Mpay payCode1:%s",mmCode);
+		Log.d("cocos2d mobi2us Mpay payCode2:%s",egameAlias);
+		Log.d("cocos2d mobi2us Mpay payCode3:%s",unicomCode);
 	}
 	
 	/**
