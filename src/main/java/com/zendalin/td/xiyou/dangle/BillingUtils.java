@@ -154,7 +154,7 @@ public class BillingUtils {
 		String operator = telManager.getSubscriberId();
 		if (operator != null) {
 
-			boolean bCold;
+			boolean bClosed;
 			if (operator.startsWith("46000") || operator.startsWith("46002") || operator.startsWith("46007")) {
 				// getCmChannel returns "" on failure; substring(1, 0) on "" throws
 				// StringIndexOutOfBoundsException, which is outside the try.
@@ -164,14 +164,14 @@ public class BillingUtils {
 				try {
 					// The online parameter "cm_<channel>" set to "true" blocks this operator. A
 					// missing value or an exception counts as allowed.
-					bCold = Boolean.parseBoolean(UMGameAgent.getConfigParams(
+					bClosed = Boolean.parseBoolean(UMGameAgent.getConfigParams(
 							mContext, "cm_" + cmChannel));
 				}
 				catch (Exception e) {
-					bCold = false;
+					bClosed = false;
 				}
 
-				if(bCold){
+				if(bClosed){
 					Toast.makeText(mContext, "暂不支持移动计费", Toast.LENGTH_LONG).show();
 					mHandlerMain.obtainMessage(CM_FAIL, "暂不支持移动计费").sendToTarget();
 				}
@@ -193,12 +193,12 @@ public class BillingUtils {
 
 				try {
 					// The key uses the "cm_" prefix here too, with the asset text as the channel.
-					bCold = Boolean.parseBoolean(UMGameAgent.getConfigParams(mContext, "cm_" + unChannel));
+					bClosed = Boolean.parseBoolean(UMGameAgent.getConfigParams(mContext, "cm_" + unChannel));
 				} catch (Exception e) {
-					bCold = false;
+					bClosed = false;
 				}
 				
-				if (bCold) {
+				if (bClosed) {
 					Toast.makeText(mContext, "暂不支持联通计费", Toast.LENGTH_LONG).show();
 
 					mHandlerMain.obtainMessage(UN_FAIL, "暂不支持联通计费").sendToTarget();
@@ -210,12 +210,12 @@ public class BillingUtils {
 				String utChannel = getUtChannel();
 				try {
 					// The key uses the "cm_" prefix with the EGAME_CHANNEL value.
-					bCold = Boolean.parseBoolean(UMGameAgent.getConfigParams(mContext, "cm_" + utChannel));
+					bClosed = Boolean.parseBoolean(UMGameAgent.getConfigParams(mContext, "cm_" + utChannel));
 				} catch (Exception e) {
-					bCold = false;
+					bClosed = false;
 				}
 				
-				if (bCold) {
+				if (bClosed) {
 					Toast.makeText(mContext, "暂不支持电信计费", Toast.LENGTH_LONG).show();
 					mHandlerMain.obtainMessage(CT_FAIL, "").sendToTarget();
 				} else {
